@@ -37,9 +37,9 @@ public final class MockGroupObject extends GroupObject {
         // tags2 must be built before it is merged into the inherited tags, caps and settings
         // stores.
         this.tags2 = buildTags();
-        this.tags.update(this.tags2);
-        this.caps.update(JSONUtils.optJSONObject(groupJson, "group_caps"));
-        this.settings.update(JSONUtils.optJSONObject(groupJson, "group_settings"));
+        this.tags.setJson(this.tags2);
+        this.caps.setJson(JSONUtils.optJSONObject(groupJson, "group_caps"));
+        this.settings.setJson(JSONUtils.optJSONObject(groupJson, "group_settings"));
     }
 
     /**

@@ -61,10 +61,10 @@ interface BinderWorkflowInteractor : Interactor {
     /**
      * Update the steps order numbers in the workflow.
      */
-    fun updateStepOrderNumbers(steps: List<WorkflowStep>, baseOrderNumber: Float, onSuccess: (() -> Unit)?, onFailure: ((errCode: Int, errMsg: String) -> Unit)?)
+    fun updateStepOrderNumbers(steps: List<WorkflowStep>, baseOrderNumber: Float, onSuccess: (() -> Unit)?, onFailure: ((errCode: Int, errMsg: String?) -> Unit)?)
 
     /**
      * Update the flow status
      */
-    fun updateFlowStatus(newStatus: Int, onSuccess: (() -> Unit)?, onFailure: ((errCode: Int, errMsg: String) -> Unit)?)
+    fun updateFlowStatus(newStatus: Int, onSuccess: (() -> Unit)?, onFailure: ((errCode: Int, errMsg: String?) -> Unit)?)
 }

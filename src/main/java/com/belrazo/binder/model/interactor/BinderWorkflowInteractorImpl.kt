@@ -260,7 +260,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
             Log.w(TAG, "getSteps: invalid workflow!")
             emptyList()
         } else {
-            workflow!!.steps
+            workflow!!.getSteps()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.interactor
 
 import android.text.TextUtils
-import com.belrazo.binder.model.MxBinderSdkProvider
+import com.belrazo.binder.model.SdkFactory
 import com.belrazo.binder.model.entity.BinderFeed
 import com.belrazo.binder.model.entity.WorkflowStep
 import com.belrazo.isdk.MxBinderSdk
@@ -22,7 +22,7 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
     /**
      * The SDK instance is fetched only on first use.
      */
-    private val sdkLazy = lazy { MxBinderSdkProvider.getInstance() }
+    private val sdkLazy = lazy { SdkFactory.getBinderSdk() }
     private val binderSdk: MxBinderSdk
         get() = sdkLazy.value
 

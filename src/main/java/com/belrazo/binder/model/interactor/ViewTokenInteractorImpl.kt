@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor
 
 import com.belrazo.binder.model.SdkFactory
+import com.belrazo.binder.model.entity.AbsTodo
 import com.belrazo.binder.model.entity.BinderObject
 import com.belrazo.binder.model.entity.BinderTodo
 import com.belrazo.binder.model.entity.BinderTransaction
@@ -40,10 +41,10 @@ class ViewTokenInteractorImpl : ViewTokenInteractor {
         accessBinder?.let { binder ->
             val todoListInteractor = BinderTodoListInteractorImpl()
             todoListInteractor.init(binder, null)
-            todoListInteractor.retrieveAllTodoList(object : Interactor.Callback<List<BinderTodo>> {
-                override fun onCompleted(response: List<BinderTodo>?) {
+            todoListInteractor.retrieveAllTodoList(object : Interactor.Callback<List<AbsTodo>> {
+                override fun onCompleted(response: List<AbsTodo>?) {
                     // Pick the todo whose sequence matches the requested one
-                    val todo = response?.firstOrNull { it.sequence == sequence }
+                    val todo = response?.filterIsInstance<BinderTodo>()?.firstOrNull { it.sequence == sequence }
                     if (todo != null) {
                         callback?.onCompleted(todo)
                     } else {

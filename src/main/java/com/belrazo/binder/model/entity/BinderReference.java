@@ -1,0 +1,41 @@
+package com.belrazo.binder.model.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A transaction's reference to files of its binder.
+ */
+public class BinderReference extends EntityBase {
+
+    public BinderReference(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public int getType() {
+        return getPropertyIntValue("type");
+    }
+
+    public boolean isOriginalFileDeleted() {
+        return getPropertyBoolValue("is_original_file_deleted");
+    }
+
+    public long getSequence() {
+        return getPropertyLongValue("sequence");
+    }
+
+    public List<EntityBase> getFiles() {
+        List<EntityBase> files = new ArrayList<>();
+        for (String id : getPropertyStringArrayValue("files")) {
+            BinderFile file = new BinderFile();
+            file.setId(id);
+            file.setObjectId(mObjectId);
+            files.add(file);
+        }
+        return files;
+    }
+
+    public long getUpdatedTime() {
+        return getPropertyLongValue("updated_time");
+    }
+}

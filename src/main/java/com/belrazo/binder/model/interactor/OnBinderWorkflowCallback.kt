@@ -1,0 +1,6 @@
+package com.belrazo.binder.model.interactor
+
+interface OnBinderWorkflowCallback {
+    fun onWorkflowUpdated()
+    fun onWorkflowDeleted()
+}
