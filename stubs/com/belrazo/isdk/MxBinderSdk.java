@@ -749,8 +749,9 @@ public class MxBinderSdk {
     /**
      * Searches the user's binders (objects named by "board_id" of the user's items) and their
      * items for all words of data "text" (case-insensitive, in string values). Optional data:
-     * "board_id" (one binder), "item_type" ("board" or the list holding the item), "sequence"
-     * (the cached result of an earlier search).
+     * "board_id" (one binder), "item_type" ("board" or the list holding the item), "aggregated"
+     * (one "board" row per binder with any hit), "sequence" (the cached result of an earlier
+     * search).
      */
     private Object search(JsonRequest req) throws Failure {
         JSONObject user = object(req.getObjectId());
@@ -807,6 +808,21 @@ public class MxBinderSdk {
                 }
                 result.put(row);
             }
+        }
+        if (in.optBoolean("aggregated")) {
+            JSONArray grouped = new JSONArray();
+            Set<String> seen = new HashSet<>();
+            for (int i = 0; i < result.length(); i++) {
+                JSONObject hit = result.optJSONObject(i);
+                if (seen.add(hit.optString("board_id"))) {
+                    JSONObject row = new JSONObject();
+                    put(row, "board_id", hit.optString("board_id"));
+                    put(row, "userboard_id", hit.optString("userboard_id"));
+                    put(row, "item_type", "board");
+                    grouped.put(row);
+                }
+            }
+            result = grouped;
         }
         String sequence = "search" + (++mSearchCount);
         JSONObject data = new JSONObject();
