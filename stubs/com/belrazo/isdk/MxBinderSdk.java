@@ -538,7 +538,9 @@ public class MxBinderSdk {
             throw new Failure(400, "invalid " + jsonKey);
         }
         long sequence = nextSequence(obj);
-        String baseId = addItem(obj, prefix, fields);
+        List<String> assignees = new ArrayList<>();
+        String baseId = addItem(obj, prefix, fields, assignees);
+        put(child(obj, "items").optJSONObject(baseId), "sequence", sequence);
         if (type == 60) {
             put(child(obj, "items").optJSONObject(baseId), "is_open", true);
             put(child(obj, "items").optJSONObject(baseId), "is_complete", false);
@@ -554,6 +556,7 @@ public class MxBinderSdk {
         put(step, "order_number", in.opt("order_number"));
         put(step, "workflow", req.getItemId());
         put(step, "base_object", baseId);
+        put(step, "assignees", new JSONArray(assignees));
         put(step, "sequence", sequence + 1);
         put(step, "created_time", System.currentTimeMillis());
         put(child(obj, "items"), stepId, step);
@@ -575,8 +578,12 @@ public class MxBinderSdk {
         put(data, "base_object_id", baseId);
     }
 
-    /** Adds an item of the fields; an array of objects becomes items, listed by their ids. */
-    private String addItem(JSONObject obj, String prefix, JSONObject fields) {
+    /**
+     * Adds an item of the fields; an array of objects becomes items, listed by their ids. An
+     * "assignee_user_id" also sets "assignee": the binder's member item with that "user_id" (or
+     * the user id itself), collected into assignees.
+     */
+    private String addItem(JSONObject obj, String prefix, JSONObject fields, List<String> assignees) {
         String id = newItemId(obj, prefix);
         JSONObject item = new JSONObject();
         put(child(obj, "items"), id, item);
@@ -587,11 +594,27 @@ public class MxBinderSdk {
                 JSONArray ids = new JSONArray();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject sub = arr.optJSONObject(i);
-                    ids.put(addItem(obj, prefix + "_" + singular(key), sub != null ? sub : new JSONObject()));
+                    ids.put(addItem(obj, prefix + "_" + singular(key),
+                            sub != null ? sub : new JSONObject(), assignees));
                 }
                 v = ids;
             }
             put(item, key, v);
+            if ("assignee_user_id".equals(key) && !text(v).isEmpty()) {
+                String member = text(v);
+                JSONObject items = child(obj, "items");
+                for (String memberId : keys(items)) {
+                    JSONObject m = items.optJSONObject(memberId);
+                    if (m != null && member.equals(text(m.opt("user_id")))) {
+                        member = memberId;
+                        break;
+                    }
+                }
+                put(item, "assignee", member);
+                if (!assignees.contains(member)) {
+                    assignees.add(member);
+                }
+            }
         }
         return id;
     }
