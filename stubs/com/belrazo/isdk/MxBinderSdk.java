@@ -297,6 +297,9 @@ public class MxBinderSdk {
             case "BOARD_REORDER_TODO":
                 reorderTodo(req);
                 return null;
+            case "MOVE_TODO":
+                moveTodo(req);
+                return null;
             case "SET_LOCAL_MODE":
                 put(props(object(req.getObjectId())), "is_local_mode", in.optBoolean("is_local_mode"));
                 return null;
@@ -405,6 +408,21 @@ public class MxBinderSdk {
         put(child(obj, "items"), id, todo);
         list(props(obj), "todos").put(id);
         put(data, "todo_id", id);
+    }
+
+    /** Moves the todo, with its properties, to the end of to_board_id's "todos" under a new id. */
+    private void moveTodo(JsonRequest req) throws Failure {
+        JSONObject from = object(req.getObjectId());
+        JSONObject to = object(req.getData().optString("to_board_id"));
+        JSONObject todo = item(from, req.getItemId());
+        List<String> ids = strings(list(props(from), "todos"));
+        ids.remove(req.getItemId());
+        put(props(from), "todos", new JSONArray(ids));
+        child(from, "items").remove(req.getItemId());
+        String id = newItemId(to, "todo");
+        put(todo, "sequence", nextSequence(to));
+        put(child(to, "items"), id, todo);
+        list(props(to), "todos").put(id);
     }
 
     /** Moves src_todo before before_todo in the binder's "todos" list, or to its end. */

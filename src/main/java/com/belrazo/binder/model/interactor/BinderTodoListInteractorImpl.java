@@ -234,6 +234,25 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
 
     @Override
     public void moveTodo(BinderTodo todo, UserBinder userBinder, final Callback<Void> callback) {
+        JsonRequest req = new JsonRequest("MOVE_TODO");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(binderObject.getObjectId());
+        req.setItemId(todo.getId());
+        req.addDataItem("to_board_id", userBinder.getInnerBinder().getObjectId());
+
+        Log.i("BinderTodoListInteractor", "moveTodo(), req={}", req);
+        binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse resp, String requestId) {
+                if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
+                } else if (callback != null) {
+                    callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                }
+            }
+        });
     }
 
     /**
