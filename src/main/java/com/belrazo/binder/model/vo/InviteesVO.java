@@ -3,25 +3,22 @@ package com.belrazo.binder.model.vo;
 import java.util.List;
 
 /**
- * People invited to a binder: users by id and teams by id.
+ * People invited to a binder: users by id and teams by id; either list may be null.
  */
 public class InviteesVO {
-    private List<String> userIds;
-    private List<String> teamIds;
+    private final List<String> userIds;
+    private final List<String> teamIds;
+
+    public InviteesVO(List<String> userIds, List<String> teamIds) {
+        this.userIds = userIds;
+        this.teamIds = teamIds;
+    }
 
     public List<String> getUserIds() {
         return userIds;
     }
 
-    public void setUserIds(List<String> userIds) {
-        this.userIds = userIds;
-    }
-
     public List<String> getTeamIds() {
         return teamIds;
-    }
-
-    public void setTeamIds(List<String> teamIds) {
-        this.teamIds = teamIds;
     }
 }
