@@ -2,7 +2,6 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,14 +26,7 @@ public class BinderFolder extends EntityBase {
     }
 
     public List<BinderFile> getSubFiles() {
-        List<BinderFile> files = new ArrayList<>();
-        for (String id : getPropertyStringArrayValue("files")) {
-            BinderFile file = new BinderFile();
-            file.setId(id);
-            file.setObjectId(mObjectId);
-            files.add(file);
-        }
-        return files;
+        return BinderFile.filesOf(mObjectId, getPropertyStringArrayValue("files"));
     }
 
     public long getSequence() {

@@ -1,6 +1,5 @@
 package com.belrazo.binder.model.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,15 +23,8 @@ public class BinderReference extends EntityBase {
         return getPropertyLongValue("sequence");
     }
 
-    public List<EntityBase> getFiles() {
-        List<EntityBase> files = new ArrayList<>();
-        for (String id : getPropertyStringArrayValue("files")) {
-            BinderFile file = new BinderFile();
-            file.setId(id);
-            file.setObjectId(mObjectId);
-            files.add(file);
-        }
-        return files;
+    public List<BinderFile> getFiles() {
+        return BinderFile.filesOf(mObjectId, getPropertyStringArrayValue("files"));
     }
 
     public long getUpdatedTime() {
