@@ -86,10 +86,10 @@ open class FolderModel(
                         val id = fileEntry.stringValueWithKey("id")
                         val operation = fileEntry.stringValueWithKey("operation")
                         if ("ADD" == operation) {
-                            var file = files[id] ?: BinderFile().apply {
+                            var file = files.getOrPut(id) { BinderFile().apply {
                                 setId(id)
                                 setObjectId(binder.objectId)
-                            }
+                            } }
                             if (addList == null) {
                                 addList = ArrayList()
                             }

@@ -32,8 +32,16 @@ public class BinderFile extends EntityBase {
         return BinderFolder.folder(mObjectId, getProperty("parent"));
     }
 
+    public int getConvertStatus() {
+        return convertStatus;
+    }
+
     public void setConvertStatus(int convertStatus) {
         this.convertStatus = convertStatus;
+    }
+
+    public float getFileUploadProgress() {
+        return fileUploadProgress;
     }
 
     public void setFileUploadProgress(float fileUploadProgress) {

@@ -58,6 +58,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     public void subscribePages(BinderFolder folder, Callback<List<EntityBase>> callback) {
         // Only a TxnFolder gets the transaction model. Any other folder, including null
         // (instanceof is false), goes to the plain FolderModel.
+        cleanup();
         if (folder instanceof TxnFolder){
             folderModel = new TxnFolderModel(binderObject, pageCallback);
             ((TxnFolderModel) folderModel).subscribeFiles(folder, callback);
@@ -74,6 +75,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
             Log.w("PageViewInteractor", "subscribePages: no signature file");
             return;
         }
+        cleanup();
         // Built from the binder object only; pageCallback is not passed to this model.
         folderModel = new SignFolderModel(binderObject);
         ((SignFolderModel) folderModel).subscribePages(new SignFolder(signatureFile), callback);
