@@ -28,6 +28,10 @@ public class SVGTextareaElement extends SvgElement {
      */
     private static final float DEFAULT_WEIGHT = 12;
     /**
+     * How far from a handle, in dp, a touch still selects it.
+     */
+    private static final float HANDLE_TOUCH_RADIUS = 16;
+    /**
      * The field color of a signee, by its sequence.
      */
     private static final int[] SIGNEE_COLORS = {
@@ -51,7 +55,7 @@ public class SVGTextareaElement extends SvgElement {
     /** When true, the text is drawn on one line instead of being wrapped to the width. */
     protected boolean mSingleLine;
     protected Paint mStrokePaint;
-    /** The handle being dragged; moveHandle moves it. */
+    /** The handle being dragged (see selectHandle); moveHandle moves it. */
     protected PointF mSelectedHandle;
 
     private Paint mTextPaint;
@@ -187,6 +191,13 @@ public class SVGTextareaElement extends SvgElement {
      */
     public boolean isValid() {
         return !TextUtils.isEmpty(mContents);
+    }
+
+    /**
+     * Records what was signed into the field on this device.
+     */
+    public void setLocalSignedContents(String signedContents) {
+        K = signedContents;
     }
 
     /**
@@ -425,6 +436,22 @@ public class SVGTextareaElement extends SvgElement {
         List<PointF> list = new ArrayList<>();
         list.add(new PointF(A + C, B + D));
         return list;
+    }
+
+    /**
+     * Selects the handle of getHandles() under (x, y), for moveHandle to drag; false, with no
+     * handle selected, when none is within the touch radius.
+     */
+    public boolean selectHandle(float x, float y) {
+        float radius = HANDLE_TOUCH_RADIUS * AnnotationDataMgr.getInstance().getDensity();
+        mSelectedHandle = null;
+        for (PointF p : getHandles()) {
+            if (Math.hypot(p.x - x, p.y - y) <= radius) {
+                mSelectedHandle = p;
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

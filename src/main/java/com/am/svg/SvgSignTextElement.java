@@ -147,7 +147,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
     @Override
     public void translate(float deltaX, float deltaY, boolean isTempShape) {
         if (isTempShape) {
-            translate(A, B);
+            translate(deltaX, deltaY);
         } else {
             if (shouldDelegateToSignElement() && mSvgSignElement != null) {
                 mSvgSignElement.translate(deltaX, deltaY);

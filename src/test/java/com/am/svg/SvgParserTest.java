@@ -100,8 +100,8 @@ public class SvgParserTest {
     @Test
     public void readsATextAreasTextFontAndColors() throws Exception {
         SvgImage image = SvgParser.parse("<svg width='1' height='1'><textArea x='10' y='20' width='200' height='40'"
-                + " placeholder='Name' style='font-size:14px;fill:#ff0000;stock:#0000ff;text-align:center'>Hello"
-                + "</textArea><textArea style='font-size:12.5;fill:none;stock:nocolor'/></svg>");
+                + " placeholder='Name' style='font-size:14px;fill:#ff0000;stroke:#0000ff;text-align:center'>Hello"
+                + "</textArea><textArea style='font-size:12.5;fill:none;stroke:nocolor'/></svg>");
 
         SVGTextareaElement text = (SVGTextareaElement) image.getElements().get(0);
         assertEquals("Hello", text.getContents());

@@ -1,6 +1,7 @@
 package com.am.svg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -116,6 +117,9 @@ public class SvgSignTextElementTest {
     @Test
     public void filledFieldDrawsItsTextAndOutlineByStage() {
         SvgSignTextElement field = field(4, "Signed");
+        assertFalse(field.isLocalSigned());
+        field.setLocalSignedContents("Signed");
+        assertTrue(field.isLocalSigned());
         field.draw(canvas);
         assertTrue(hasText());
         assertPixels(FIELD, TRANSPARENT, TRANSPARENT);
@@ -148,6 +152,9 @@ public class SvgSignTextElementTest {
         assertEquals(new RectF(110, 120, 210, 160), field.getBounds());
         field.translate(-110, -120, false);
         assertEquals(new RectF(0, 0, 100, 40), field.getBounds());
+        // A temporary field moves by the deltas too.
+        field.translate(10, 20, true);
+        assertEquals(new RectF(10, 20, 110, 60), field.getBounds());
 
         // An empty field at stage 1 moves its sign element along.
         field = field(1, "");
@@ -165,7 +172,9 @@ public class SvgSignTextElementTest {
     @Test
     public void resizesThroughItsHandleNotBelowTheMinimumNorTheText() {
         SvgSignTextElement field = field(4, "x");
-        field.mSelectedHandle = field.getHandles().get(0);
+        // The handle is the top right corner, selected by a touch near it.
+        assertFalse(field.selectHandle(200, 140));
+        assertTrue(field.selectHandle(205, 95));
         field.moveHandle(220, 90);
         assertEquals(new RectF(100, 90, 220, 140), field.getBounds());
 
@@ -184,11 +193,12 @@ public class SvgSignTextElementTest {
 
         mgr.setSignStage(2);
         assertTrue(field.getHandles().isEmpty());
+        assertFalse(field.selectHandle(180, 116));
 
         // An empty field at stage 1 resizes its sign element along.
         field = field(1, "");
         field.draw(canvas);
-        field.mSelectedHandle = field.getHandles().get(0);
+        assertTrue(field.selectHandle(200, 100));
         field.moveHandle(240, 100);
         assertEquals(new RectF(100, 100, 240, 140), field.getBounds());
     }

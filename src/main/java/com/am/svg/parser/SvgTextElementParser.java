@@ -40,7 +40,7 @@ public class SvgTextElementParser extends SvgParserBase{
             }
         }
         element.setFillColor(styles.getColor("fill"));
-        element.setStrokeColor(styles.getColor("stock"));
+        element.setStrokeColor(styles.getColor("stroke"));
 
         // nextText requires the parser to be on this start tag. It gives an empty string for an
         // empty element and throws if there are child tags, which leaves contents null.

@@ -68,7 +68,7 @@ data class SignFolder(private val file: SignatureFile?) : BinderFolder(), Parcel
     }
 
     constructor(parcel: Parcel) : this(
-        parcel.readParcelable<SignatureFile>(SignatureFile::class.java.classLoader)!!
+        parcel.readParcelable<SignatureFile>(SignatureFile::class.java.classLoader)
     )
 
 }

@@ -73,6 +73,12 @@ public class FoldersTest {
         assertEquals("", bare.getName());
         assertEquals(77, bare.getUpdatedTime());
         assertTrue(bare.getSubFiles().isEmpty());
+
+        // Without a file, the id and date are not kept.
+        SignFolder bareBack = roundTrip(bare, SignFolder.CREATOR);
+        assertNull(bareBack.getId());
+        assertEquals(0, bareBack.getUpdatedTime());
+        assertTrue(bareBack.getSubFiles().isEmpty());
     }
 
     @Test

@@ -79,6 +79,8 @@ public class MeTest {
         assertEquals("ann", user.getFirstName());
         assertEquals("", user.getUserId());
         assertEquals("O1", user.getOrgId());
+        assertEquals("Boss", user.getJobTitle());
+        assertEquals("pic", user.getPicture());
         assertFalse(user.isMyself());
         List<String> paths = new ArrayList<>();
         user.downloadPicture((requestId, path) -> paths.add(String.valueOf(path)));
