@@ -53,7 +53,7 @@ public class BinderTransactionTest {
         MxBinderSdk.getInstance().load(SEED.formatted(t2Status, cAssignee, more));
     }
 
-    private static List<String> ids(List<? extends EntityBase> entities) {
+    static List<String> ids(List<? extends EntityBase> entities) {
         List<String> ids = new ArrayList<>();
         for (EntityBase e : entities) {
             ids.add(e.getId());

@@ -9,7 +9,6 @@ import android.os.Parcelable;
 
 import com.belrazo.isdk.MxBinderSdk;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,14 +42,6 @@ public class FoldersTest {
         return back;
     }
 
-    private static List<String> ids(List<? extends EntityBase> entities) {
-        List<String> ids = new ArrayList<>();
-        for (EntityBase e : entities) {
-            ids.add(e.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void signFolderShowsItsFile() {
         SignatureFile file = new SignatureFile();
@@ -61,7 +52,7 @@ public class FoldersTest {
         assertEquals(5, folder.getUpdatedTime());
         assertEquals(2, folder.getCreatedTime());
         assertEquals(4, folder.getSequence());
-        assertEquals(List.of("SF1"), ids(folder.getSubFiles()));
+        assertEquals(List.of("SF1"), BinderTransactionTest.ids(folder.getSubFiles()));
 
         SignFolder back = roundTrip(folder, SignFolder.CREATOR);
         assertEquals(folder, back);
@@ -87,7 +78,7 @@ public class FoldersTest {
         assertEquals("Pay", folder.getName());
         assertEquals(30, folder.getUpdatedTime());
         assertEquals(3, folder.getCreatedTime());
-        assertEquals(List.of("F3", "F1", "F2"), ids(folder.getSubFiles()));
+        assertEquals(List.of("F3", "F1", "F2"), BinderTransactionTest.ids(folder.getSubFiles()));
         assertEquals("FO1", folder.backFolder().getId());
 
         TxnFolder back = roundTrip(folder, TxnFolder.CREATOR);
