@@ -83,6 +83,10 @@ public abstract class SvgElement {
         mParent = parent;
     }
 
+    public SvgGroupElement getParent() {
+        return mParent;
+    }
+
     public Path getPath() {
         return mPath;
     }

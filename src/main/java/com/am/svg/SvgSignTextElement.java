@@ -275,8 +275,8 @@ public class SvgSignTextElement extends SVGTextareaElement {
         }
         RectF newBound = new RectF(A, B, A + newWidth, B + newHeight);
         // A size outside the drawable area is undone: the handle and B are restored and nothing
-        // else changes.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(newBound)) {
+        // else changes. A null drawable rect means no limit.
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(newBound)) {
             mSelectedHandle.x = A + C;
             B = oldY;
             mSelectedHandle.y = oldY;

@@ -86,26 +86,28 @@ public class SvgParserTest {
     }
 
     @Test
-    public void everyElementAfterAGroupJoinsTheLatestGroup() throws Exception {
+    public void elementsAfterAGroupJoinTheGroupThatHoldsIt() throws Exception {
         SvgImage image = SvgParser.parse("<svg width='1' height='1'><g id='a'><rect/></g><circle/>"
-                + "<g id='b'/><line/></svg>");
+                + "<g id='b'><g id='c'/><line/></g><path/></svg>");
 
-        assertEquals(1, image.getElements().size());
+        assertEquals(Arrays.asList(SvgGroupElement.class, SvgCircleElement.class, SvgGroupElement.class,
+                SvgPathElement.class), kinds(image.getElements()));
         SvgGroupElement a = (SvgGroupElement) image.getElements().get(0);
-        assertEquals(Arrays.asList(SvgRectElement.class, SvgCircleElement.class, SvgGroupElement.class),
-                kinds(a.getChildrens()));
-        assertEquals(Arrays.asList(SvgLineElement.class), kinds(((SvgGroupElement) a.getChildrens().get(2)).getChildrens()));
+        assertEquals(Arrays.asList(SvgRectElement.class), kinds(a.getChildrens()));
+        SvgGroupElement b = (SvgGroupElement) image.getElements().get(2);
+        assertEquals(Arrays.asList(SvgGroupElement.class, SvgLineElement.class), kinds(b.getChildrens()));
+        assertTrue(((SvgGroupElement) b.getChildrens().get(0)).getChildrens().isEmpty());
     }
 
     @Test
     public void readsATextAreasTextFontAndColors() throws Exception {
         SvgImage image = SvgParser.parse("<svg width='1' height='1'><textArea x='10' y='20' width='200' height='40'"
-                + " placeholder='Name' style='font-size:14px;fill:#ff0000;stroke:#0000ff;text-align:center'>Hello"
-                + "</textArea><textArea style='font-size:12.5;fill:none;stroke:nocolor'/></svg>");
+                + " placeholder='Name' style='font-size:20.5px;fill:#ff0000;stroke:#0000ff;text-align:center'>Hello"
+                + "</textArea><textArea style='font-size:big;fill:none;stroke:nocolor'/></svg>");
 
         SVGTextareaElement text = (SVGTextareaElement) image.getElements().get(0);
         assertEquals("Hello", text.getContents());
-        assertEquals(14f, text.getWeight(), 0);
+        assertEquals(20.5f, text.getWeight(), 0);
         assertEquals(Integer.valueOf(Color.RED), text.getFillColor());
         assertEquals(Integer.valueOf(Color.BLUE), text.getStrokeColor());
         assertEquals(new RectF(10, 20, 210, 60), text.getBounds());

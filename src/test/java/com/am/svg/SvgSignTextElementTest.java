@@ -201,6 +201,11 @@ public class SvgSignTextElementTest {
         assertTrue(field.selectHandle(200, 100));
         field.moveHandle(240, 100);
         assertEquals(new RectF(100, 100, 240, 140), field.getBounds());
+
+        // Without a drawable rect any size is allowed.
+        mgr.setDrawableRectF(null);
+        field.moveHandle(500, 100);
+        assertEquals(new RectF(100, 100, 500, 140), field.getBounds());
     }
 
     @Test

@@ -36,8 +36,8 @@ public class SvgParser extends SvgParserBase{
         XmlPullParser parser = factory.newPullParser();
         parser.setInput(inputStream, "utf-8");
 
-        // Only start tags are handled. The pull loop still visits every nested event, so children
-        // of unknown tags are reached too.
+        // Elements are read at their start tags, and a group's end tag closes it. The pull loop
+        // still visits every nested event, so children of unknown tags are reached too.
         int type = parser.getEventType();
         SvgGroupElement parent = null;
         while (type != XmlPullParser.END_DOCUMENT) {
@@ -164,9 +164,15 @@ public class SvgParser extends SvgParserBase{
                         // so each group starts with no children.
                         element.setChildens(new ArrayList<>());
                         element.finishParser();
-                        // parent is only ever replaced by a later g, so every element after this
-                        // tag attaches to the latest group opened.
+                        // Elements up to this group's end tag attach to it.
                         parent = element;
+                    }
+                    break;
+                case XmlPullParser.END_TAG:
+                    // Later siblings of a closed group attach to the group that holds it, or to
+                    // the image root.
+                    if ("g".equals(parser.getName()) && parent != null) {
+                        parent = parent.getParent();
                     }
                     break;
                 default:

@@ -26,15 +26,15 @@ public class SvgTextElementParser extends SvgParserBase{
         element.setAlign(styles.getStyle("text-align"));
         element.setVerticalAlign(styles.getStyle("vertical-align"));
         element.setFontStyle(styles.getStyle("font-style"));
-        // A trailing "px" is stripped. "14px" gives 14. A non-integer such as "12.5" fails parsing
-        // and falls back to 12.
+        // A trailing "px" is stripped. "14px" gives 14 and "20.5px" gives 20.5. A value that is not a
+        // number falls back to 12.
         if (styles.getStyle("font-size") != null) {
             String fontsize = styles.getStyle("font-size");
             if (fontsize.endsWith("px")) {
                 fontsize = fontsize.substring(0, fontsize.length() - 2);
             }
             try {
-                element.setWeight2(Integer.parseInt(fontsize));
+                element.setWeight2(Float.parseFloat(fontsize));
             } catch (NumberFormatException e) {
                 element.setWeight2(12.0f);
             }
