@@ -136,6 +136,7 @@ public class GroupObject extends EntityBase {
             mBinderSdk.sendRequest(req, null);
             mBinderSdk.unregisterSubscribeListener(requestId);
             requestId = null;
+            subscribed = false;
         }
     }
 
@@ -154,8 +155,8 @@ public class GroupObject extends EntityBase {
                 groupUpdated = true;
             } else if ("GROUP_SUBSCRIBED".equals(type)) {
                 groupSubscribed = true;
-                // Stays true for later listeners: subscribe() replays onSubscribed to them at
-                // once.
+                // Stays true for later listeners until unsubscribed: subscribe() replays
+                // onSubscribed to them at once.
                 subscribed = true;
             } else {
                 Log.i(TAG, "handleEvents(), unsupported event={}", type);
@@ -308,6 +309,8 @@ public class GroupObject extends EntityBase {
             sendUnsubscribe();
         }
         setObjectId(groupId);
+        // The cached domain was the old group's.
+        domain.set(null);
         // Subscribes again under the new id if one was active before or if this object
         // auto-subscribes.
         if (isSubscribed || autoSubscribe) {

@@ -53,12 +53,12 @@ data class SignFolder(private val file: SignatureFile?) : BinderFolder(), Parcel
     override fun describeContents(): Int = 0
 
     /**
-     * Only the file is written; lastSignedDate and an id given without a file are not kept.
+     * The file (null for a folder without one), then the id and lastSignedDate.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        file?.let {
-            parcel.writeParcelable(it, flags)
-        }
+        parcel.writeParcelable(file, flags)
+        parcel.writeString(mId)
+        parcel.writeLong(lastSignedDate)
     }
 
     companion object CREATOR : Parcelable.Creator<SignFolder> {
@@ -69,6 +69,9 @@ data class SignFolder(private val file: SignatureFile?) : BinderFolder(), Parcel
 
     constructor(parcel: Parcel) : this(
         parcel.readParcelable<SignatureFile>(SignatureFile::class.java.classLoader)
-    )
+    ) {
+        mId = parcel.readString()
+        lastSignedDate = parcel.readLong()
+    }
 
 }

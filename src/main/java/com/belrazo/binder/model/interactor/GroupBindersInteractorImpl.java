@@ -38,7 +38,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
 
     /**
      * On a null response the callback is never called. On success the whole map is rebuilt from
-     * this list.
+     * this list, keeping the instance of each board already known.
      */
     private void handleRetrieveListResponse2(JsonResponse resp, Interactor.Callback<List<GroupBinder>> callback) {
         if (resp == null) {
@@ -47,10 +47,13 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
         }
 
         if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
-            // Cleared first so boards missing from the new list drop out of the map.
+            // Cleared first so boards missing from the new list drop out of the map; the boards
+            // known before are kept aside so those still listed keep their instances.
+            Map<String, GroupBinder> known = new HashMap<>(groupBinders);
             groupBinders.clear();
 
-            List<JsonResponseData> list = resp.getDatas().datasWithKey("boards");
+            JsonResponseData datas = resp.getDatas();
+            List<JsonResponseData> list = datas == null ? null : datas.datasWithKey("boards");
             if (list != null) {
                 for (JsonResponseData row : list) {
                     // Only save group-binder ids
@@ -59,7 +62,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
                     // list.
                     GroupBinder groupBinder = groupBinders.get(id);
                     if (groupBinder == null) {
-                        groupBinder = new GroupBinder(binderSdk, orgId, id);
+                        groupBinder = known.containsKey(id) ? known.get(id) : new GroupBinder(binderSdk, orgId, id);
                         groupBinders.put(id, groupBinder);
                     }
                 }

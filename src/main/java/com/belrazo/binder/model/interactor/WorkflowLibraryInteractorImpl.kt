@@ -9,6 +9,7 @@ import com.belrazo.isdk.protocol.JsonResponse
 import com.belrazo.util.Log
 import java.util.LinkedHashMap
 import java.util.UUID
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -39,7 +40,7 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                     // cache.
                     userTemplates.clear()
                     response.datas?.apply {
-                        datasWithKey("workflow_templates").forEach { data ->
+                        datasWithKey("workflow_templates")?.forEach { data ->
                             val templateId = data.stringValueWithKey("id")
                             // Keeps the first entry for a repeated id; the LinkedHashMap keeps the
                             // server's order.
@@ -49,9 +50,12 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                                 userTemplates[templateId] = UserBinder(currentUserId, templateId)
                             }
                         }
-                        conti.resume(userTemplates.values.toList(), null)
                     }
+                    // A success without data lists no templates.
+                    conti.resume(userTemplates.values.toList(), null)
                 }
+                // A failure ends the wait too; retrieveTemplates hands it to the callback.
+                else -> conti.resumeWithException(TemplateListException(response.errorCode, response.errorDescription))
             }
         }
     }
@@ -67,15 +71,16 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
                 JsonResponse.ResponseCodeType.SUCCESS -> {
                     orgTemplates.clear()
                     response.datas?.apply {
-                        datasWithKey("workflow_templates").forEach { data ->
+                        datasWithKey("workflow_templates")?.forEach { data ->
                             val templateId = data.stringValueWithKey("id")
                             if (orgTemplates[templateId] == null) {
                                 orgTemplates[templateId] = UserBinder(currentOrgId, templateId)
                             }
                         }
-                        conti.resume(orgTemplates.values.toList(), null)
                     }
+                    conti.resume(orgTemplates.values.toList(), null)
                 }
+                else -> conti.resumeWithException(TemplateListException(response.errorCode, response.errorDescription))
             }
         }
     }
@@ -83,13 +88,18 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
     override fun retrieveTemplates(callback: Interactor.Callback<List<UserBinder>>?) {
         Log.d("WorkflowLibraryInteractor", "retrieveTemplates: ")
         MainScope().launch {
-            // Runs one after the other, so the combined list always has user templates before org
-            // templates.
-            val userTemplates = retrieveUserTemplates()
-            val orgTemplates = retrieveOrgTemplates()
-            // A template id present in both lists appears twice, because each map only removes
-            // duplicates within itself.
-            callback?.onCompleted((userTemplates + orgTemplates))
+            try {
+                // Runs one after the other, so the combined list always has user templates before
+                // org templates.
+                val userTemplates = retrieveUserTemplates()
+                val orgTemplates = retrieveOrgTemplates()
+                // A template id present in both lists appears twice, because each map only removes
+                // duplicates within itself.
+                callback?.onCompleted((userTemplates + orgTemplates))
+            } catch (e: TemplateListException) {
+                // The first list that fails ends the retrieval.
+                callback?.onError(e.errorCode, e.message)
+            }
         }
     }
 
@@ -180,3 +190,8 @@ class WorkflowLibraryInteractorImpl : WorkflowLibraryInteractor {
     }
 
 }
+
+/**
+ * A template list request that did not succeed, with the server's error code and description.
+ */
+private class TemplateListException(val errorCode: Int, message: String?) : Exception(message)

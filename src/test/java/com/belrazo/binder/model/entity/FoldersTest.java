@@ -65,10 +65,10 @@ public class FoldersTest {
         assertEquals(77, bare.getUpdatedTime());
         assertTrue(bare.getSubFiles().isEmpty());
 
-        // Without a file, the id and date are not kept.
+        // Without a file, the id and date come back too.
         SignFolder bareBack = roundTrip(bare, SignFolder.CREATOR);
-        assertNull(bareBack.getId());
-        assertEquals(0, bareBack.getUpdatedTime());
+        assertEquals("SFX", bareBack.getId());
+        assertEquals(77, bareBack.getUpdatedTime());
         assertTrue(bareBack.getSubFiles().isEmpty());
     }
 

@@ -24,7 +24,7 @@ public class GroupObjectTest {
             "group_caps":{"enable_phone_number_sign_up":true,"primary_sign_up_phone_number":"true"},
             "group_settings":{"disable_meet_recording_sharing":true,"content_editable_interval":"x"}},
             "items":{"GM1":{"first_name":"Ann","last_name":"Lee"},"GM2":{"email":"b@acme.test"}}},
-          "g2":{"properties":{"id":"G2","name":"Two","timezone":"Asia/Tokyo","invitation_token_creator":"GM2"},
+          "g2":{"properties":{"id":"G2","name":"Two","org_domain":"two.test","timezone":"Asia/Tokyo","invitation_token_creator":"GM2"},
             "items":{"GM2":{"email":"b@acme.test"}}}}}
         """;
     private static final String TAGS = "\"group_tags\":{\"OrgConfig_BrandName\":\"%s\","
@@ -119,8 +119,10 @@ public class GroupObjectTest {
             assertEquals(List.of("subscribed:Brand", "updated:New", "updated:New"), first.calls);
             assertEquals(2, second.calls.size());
 
+            assertEquals("acme.test", g.getDomain());
             g.refresh("g2");
             assertEquals("subscribed:New", first.calls.get(3));
+            assertEquals("two.test", g.getDomain());
             load(TAGS.formatted("Other"));
             assertEquals(4, first.calls.size());
 

@@ -53,6 +53,14 @@ public class GroupBindersInteractorImplTest {
         interactor.cleanup();
         Rec.load(SEED);
         assertEquals(4, events.seen.size());
+
+        // a second full list keeps the instance of a board still listed
+        Rec<List<GroupBinder>> again = new Rec<>();
+        interactor.subscribe(again);
+        List<GroupBinder> relisted = again.get();
+        relisted.sort((a, b) -> a.getId().compareTo(b.getId()));
+        assertEquals("[b1, b2]", Rec.ids(relisted));
+        assertSame(binders.get(0), relisted.get(0));
     }
 
     @Test

@@ -41,6 +41,13 @@ public class WorkflowLibraryInteractorImplTest {
             found.add(template.getObjectId() + "/" + template.getId());
         }
         assertEquals(List.of("U1/wt1", "O1/ot1", "O1/ot2"), found);
+
+        // a template list that fails is reported
+        Rec.load(SEED.replace("\"O1\":{", "\"OX\":{"));
+        Rec<List<UserBinder>> failed = new Rec<>();
+        interactor.retrieveTemplates(failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        failed.failed(404);
     }
 
     @Test

@@ -161,6 +161,10 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 	protected void onAttachedToWindow() {
 		Log.d(TAG, "onAttachedToWindow()");
 
+		// A detach drops the presenter, so a view attached again gets a new one.
+		if (presenter == null) {
+			presenter = new PdfPagePresenterImpl();
+		}
 		Object tag = super.getTag();
 		// The BinderPage tag must be set before attach for the presenter to receive it.
 		if (tag instanceof BinderPage) {

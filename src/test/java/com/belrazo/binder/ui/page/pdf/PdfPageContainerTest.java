@@ -100,6 +100,14 @@ public class PdfPageContainerTest {
         background = annotationView.getBackgroundBitmap();
         assertEquals(400, background.getWidth());
         assertEquals(200, background.getHeight());
+
+        // detached and attached again, as a recycled page is, it shows its page again
+        ViewGroup parent = (ViewGroup) container.getParent();
+        parent.removeView(container);
+        assertNull(annotationView.getBackgroundBitmap());
+        parent.addView(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, annotationView.getBackgroundBitmap().getWidth());
     }
 
     @Test
