@@ -5,10 +5,10 @@ import android.util.Base64;
 import com.belrazo.util.Log;
 
 import java.security.GeneralSecurityException;
+import java.security.Key;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Holds one AES key and a single GCM cipher that is reinitialised on every encrypt and decrypt
@@ -17,15 +17,18 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESEncodeDecode {
 
     private final static String logTag = "AESEncodeDecode";
-    private final SecretKeySpec secretKey;
+    private final Key secretKey;
     private Cipher cipher;
 
 
-    public AESEncodeDecode(final byte[] key) throws Exception{
+    /**
+     * An AES key, such as one the Android key store holds.
+     */
+    public AESEncodeDecode(final Key key) throws Exception{
         if (key == null) {
             throw new Exception("Key is null");
         } else {
-            this.secretKey = new SecretKeySpec(key, "AES");
+            this.secretKey = key;
             try {
                 this.cipher = Cipher.getInstance("AES/GCM/NoPadding");
             } catch (GeneralSecurityException e) {

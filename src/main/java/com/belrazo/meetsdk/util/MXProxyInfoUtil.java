@@ -1,5 +1,8 @@
 package com.belrazo.meetsdk.util;
 
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -14,15 +17,22 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.security.SecureRandom;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Process-wide holder of the detected HTTP proxy and its saved credentials. Preferences are keyed
- * by "host:port" plus a suffix.
+ * by "host:port" plus a suffix. The password's AES key stays in the Android key store, under the
+ * alias its "_key" suffix gives.
  */
 public class MXProxyInfoUtil {
     private final static String logTag = "MXProxyInfoUtil";
+    private final static String KEY_STORE = "AndroidKeyStore";
     private static MXProxyInfoUtil instance = null;
     private NetworkProxy proxy;
     private String targetUrl;
@@ -126,9 +136,16 @@ public class MXProxyInfoUtil {
             }
             try {
                 // If decryption fails for any reason, the credentials are dropped from memory, but
-                // the stored entries are kept.
-                AESEncodeDecode aesEncodeDecode = new AESEncodeDecode(Base64.decode(key, Base64.DEFAULT));
+                // the stored entries are kept. A key entry is left only by a save from before keys
+                // moved to the key store: it decrypts this once, and the password is saved again
+                // under a key-store key, which deletes the entry.
+                AESEncodeDecode aesEncodeDecode = new AESEncodeDecode(key.isEmpty()
+                        ? keyStore().getKey(aesKeyKey(proxyKey), null)
+                        : new SecretKeySpec(Base64.decode(key, Base64.DEFAULT), "AES"));
                 proxy.pass = aesEncodeDecode.decrypt(pass, iv);
+                if (!key.isEmpty()) {
+                    saveCredentials(name, proxy.pass);
+                }
             } catch (Exception e) {
                 Log.i(logTag, "read error", e);
                 proxy.name = null;
@@ -156,15 +173,15 @@ public class MXProxyInfoUtil {
             if (pass.isEmpty()) {
                 PreferenceSetting.getInstance().write(passKey(proxyKey), pass);
             } else {
-                // Each save uses a new key and IV, overwriting earlier ones. All three entries are
-                // needed for loadCredentials to decrypt.
-                byte[] key = generateRandomKey();
+                // Each save uses a new key and IV, overwriting earlier ones. The two entries and the
+                // key-store key are needed for loadCredentials to decrypt.
+                Key key = generateRandomKey(aesKeyKey(proxyKey));
                 AESEncodeDecode aesEncodeDecode = new AESEncodeDecode(key);
                 StringBuilder iv = new StringBuilder();
                 String pass_encoded = aesEncodeDecode.encrypt(proxy.pass, iv);
                 PreferenceSetting.getInstance().write(passKey(proxyKey), pass_encoded);
                 PreferenceSetting.getInstance().write(ivKey(proxyKey), iv.toString());
-                PreferenceSetting.getInstance().write(aesKeyKey(proxyKey), Base64.encodeToString(key, Base64.DEFAULT));
+                PreferenceSetting.getInstance().delete(aesKeyKey(proxyKey));
             }
         } catch (Exception e) {
             Log.i(logTag, "write error", e);
@@ -200,15 +217,39 @@ public class MXProxyInfoUtil {
         PreferenceSetting.getInstance().delete(passKey(proxyKey));
         PreferenceSetting.getInstance().delete(ivKey(proxyKey));
         PreferenceSetting.getInstance().delete(aesKeyKey(proxyKey));
+        try {
+            keyStore().deleteEntry(aesKeyKey(proxyKey));
+        } catch (Exception e) {
+            Log.i(logTag, "delete error", e);
+        }
         proxy.name = null;
         proxy.pass = null;
         proxy.authorization = false;
     }
-    private byte[] generateRandomKey() {
-        SecureRandom r = new SecureRandom();
-        byte[] key = new byte[16];   // 128 bits, AES-128
-        r.nextBytes(key);
-        return key;
+
+    /**
+     * A new AES key, made and kept in the Android key store under alias, replacing the one there.
+     * The key store holds AES keys from Android 6.0 on; before that there is none, and the
+     * password is not saved.
+     */
+    private Key generateRandomKey(String alias) throws GeneralSecurityException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            throw new GeneralSecurityException("no AES keys in the key store before Android 6.0");
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEY_STORE);
+        generator.init(new KeyGenParameterSpec.Builder(alias,
+                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .setKeySize(128)   // 128 bits, AES-128
+                .build());
+        return generator.generateKey();
+    }
+
+    private static KeyStore keyStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
+        keyStore.load(null);
+        return keyStore;
     }
 
     public NetworkProxy getProxy() {

@@ -11,6 +11,10 @@ import android.util.Base64;
 
 import com.belrazo.mxtp.NetworkProxy;
 
+import java.security.Security;
+
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MXProxyInfoUtilTest {
     private static final String KEY = "127.0.0.1:3128";
+    private static final String ALIAS = KEY + "_key:";
     private final MXProxyInfoUtil util = MXProxyInfoUtil.getInstance();
     private final PreferenceSetting prefs = PreferenceSetting.getInstance();
 
     @Before
     public void setUp() {
+        Security.addProvider(new FakeAndroidKeyStore());
+        FakeAndroidKeyStore.KEYS.clear();
         PreferenceSetting.init(RuntimeEnvironment.getApplication());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "3128");
@@ -35,6 +42,7 @@ public class MXProxyInfoUtilTest {
 
     @After
     public void tearDown() {
+        Security.removeProvider("AndroidKeyStore");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -49,6 +57,9 @@ public class MXProxyInfoUtilTest {
 
         util.setUserNamePass("alice", "s3cret");
         assertNotEquals("s3cret", prefs.read(KEY + "_pass:", null));
+        // the key is in the key store, not beside the password
+        assertNull(prefs.read(ALIAS, null));
+        assertTrue(FakeAndroidKeyStore.KEYS.containsKey(ALIAS));
 
         util.resetProxyInfo();
         proxy = util.getProxy();
@@ -63,7 +74,7 @@ public class MXProxyInfoUtilTest {
         util.clearPreference();
         assertFalse(util.getProxy().authorization);
         assertNull(prefs.read(KEY + "_user:", null));
-        assertNull(prefs.read(KEY + "_key:", null));
+        assertFalse(FakeAndroidKeyStore.KEYS.containsKey(ALIAS));
 
         util.resetProxyInfo();
         assertNull(util.getProxy().name);
@@ -73,7 +84,7 @@ public class MXProxyInfoUtilTest {
     @Test
     public void resetProxyInfo_wrongKeyDropsCredentialsButKeepsEntries() {
         util.setUserNamePass("alice", "s3cret");
-        prefs.write(KEY + "_key:", Base64.encodeToString(new byte[16], Base64.DEFAULT));
+        FakeAndroidKeyStore.KEYS.put(ALIAS, new SecretKeySpec(new byte[16], "AES"));
 
         util.resetProxyInfo();
         NetworkProxy proxy = util.getProxy();
@@ -81,6 +92,23 @@ public class MXProxyInfoUtilTest {
         assertNull(proxy.name);
         assertNull(proxy.pass);
         assertNotNull(prefs.read(KEY + "_pass:", null));
+    }
+
+    @Test
+    public void resetProxyInfo_readsAPasswordSavedWithItsKeyThenMovesTheKeyToTheKeyStore() throws Exception {
+        byte[] key = new byte[16];
+        key[0] = 7;
+        StringBuilder iv = new StringBuilder();
+        prefs.write(KEY + "_user:", "alice");
+        prefs.write(KEY + "_pass:", new AESEncodeDecode(new SecretKeySpec(key, "AES")).encrypt("s3cret", iv));
+        prefs.write(KEY + "_iv:", iv.toString());
+        prefs.write(ALIAS, Base64.encodeToString(key, Base64.DEFAULT));
+
+        util.resetProxyInfo();
+        assertEquals("s3cret", util.getProxy().pass);
+        assertNull(prefs.read(ALIAS, null));
+        util.resetProxyInfo();
+        assertEquals("s3cret", util.getProxy().pass);
     }
 
     @Test
