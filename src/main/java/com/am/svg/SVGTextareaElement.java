@@ -38,16 +38,12 @@ public class SVGTextareaElement extends SvgElement {
             Color.parseColor("#2E7D32"), Color.parseColor("#C62828"), Color.parseColor("#6A1B9A"),
             Color.parseColor("#EF6C00"), Color.parseColor("#00838F"), Color.parseColor("#AD1457")};
 
-    /** x */
-    protected float A;
-    /** y */
-    protected float B;
-    /** width */
-    protected float C;
-    /** height */
-    protected float D;
+    protected float mX;
+    protected float mY;
+    protected float mWidth;
+    protected float mHeight;
     /** What was signed into a sign field on this device; empty until then. */
-    protected String K;
+    protected String mLocalSignedContents;
     /** What a sign field draws while it is empty (see SvgSignTextElement). */
     protected SvgSignElement mSvgSignElement;
     /** Corner radius of the selection outline, in dp. */
@@ -72,23 +68,23 @@ public class SVGTextareaElement extends SvgElement {
     private String mContents;
 
     public void setX(float x) {
-        A = x;
+        mX = x;
     }
 
     public void setY(float y) {
-        B = y;
+        mY = y;
     }
 
     public void setWidth(float width) {
-        C = width;
+        mWidth = width;
     }
 
     public void setHeight(float height) {
-        D = height;
+        mHeight = height;
     }
 
     public float getHeight() {
-        return D;
+        return mHeight;
     }
 
     public void setLabel(String label) {
@@ -197,7 +193,7 @@ public class SVGTextareaElement extends SvgElement {
      * Records what was signed into the field on this device.
      */
     public void setLocalSignedContents(String signedContents) {
-        K = signedContents;
+        mLocalSignedContents = signedContents;
     }
 
     /**
@@ -254,7 +250,7 @@ public class SVGTextareaElement extends SvgElement {
     @Override
     protected void generatePath() {
         mPath.reset();
-        mPath.addRect(A, B, A + C, B + D, Path.Direction.CW);
+        mPath.addRect(mX, mY, mX + mWidth, mY + mHeight, Path.Direction.CW);
     }
 
     /**
@@ -275,10 +271,10 @@ public class SVGTextareaElement extends SvgElement {
     protected void generateSvgSignElement() {
         int fieldColor = getFieldColor(getUniqueId());
         mSvgSignElement = new SvgSignElement(fieldColor == -1 ? AnnotationDataMgr.getInstance().getFieldColor() : fieldColor);
-        mSvgSignElement.setX(A);
-        mSvgSignElement.setY(B);
-        mSvgSignElement.setWidth(C);
-        mSvgSignElement.setHeight(D);
+        mSvgSignElement.setX(mX);
+        mSvgSignElement.setY(mY);
+        mSvgSignElement.setWidth(mWidth);
+        mSvgSignElement.setHeight(mHeight);
         mSvgSignElement.generatePath();
     }
 
@@ -323,7 +319,7 @@ public class SVGTextareaElement extends SvgElement {
         }
         for (String rest : text.split("\n", -1)) {
             while (true) {
-                int count = rest.isEmpty() ? 0 : Math.max(1, paint.breakText(rest, true, C, null));
+                int count = rest.isEmpty() ? 0 : Math.max(1, paint.breakText(rest, true, mWidth, null));
                 if (count < rest.length()) {
                     int space = rest.lastIndexOf(' ', count);
                     if (space > 0) {
@@ -361,20 +357,20 @@ public class SVGTextareaElement extends SvgElement {
         List<String> lines = breakLines(empty ? mLabel : mContents, paint);
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float lineHeight = metrics.descent - metrics.ascent;
-        float top = B;
+        float top = mY;
         String verticalAlign = getVerticalAlign();
         if ("middle".equals(verticalAlign)) {
-            top = B + (D - lines.size() * lineHeight) / 2;
+            top = mY + (mHeight - lines.size() * lineHeight) / 2;
         } else if ("bottom".equals(verticalAlign)) {
-            top = B + D - lines.size() * lineHeight;
+            top = mY + mHeight - lines.size() * lineHeight;
         }
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
-            float x = A;
+            float x = mX;
             if ("center".equals(mAlign)) {
-                x = A + (C - paint.measureText(line)) / 2;
+                x = mX + (mWidth - paint.measureText(line)) / 2;
             } else if ("right".equals(mAlign)) {
-                x = A + C - paint.measureText(line);
+                x = mX + mWidth - paint.measureText(line);
             }
             canvas.drawText(line, x, top + i * lineHeight - metrics.ascent, paint);
         }
@@ -385,7 +381,7 @@ public class SVGTextareaElement extends SvgElement {
      */
     public void drawSelected(Canvas canvas) {
         float radius = mBackgroundRound * AnnotationDataMgr.getInstance().getDensity();
-        canvas.drawRoundRect(new RectF(A, B, A + C, B + D), radius, radius, getStrokePaint());
+        canvas.drawRoundRect(new RectF(mX, mY, mX + mWidth, mY + mHeight), radius, radius, getStrokePaint());
         drawSelectPoint(canvas);
         draw(canvas, true);
     }
@@ -413,12 +409,12 @@ public class SVGTextareaElement extends SvgElement {
     }
 
     public RectF getBounds() {
-        return new RectF(A, B, A + C, B + D);
+        return new RectF(mX, mY, mX + mWidth, mY + mHeight);
     }
 
     public void translate(float deltaX, float deltaY) {
-        A += deltaX;
-        B += deltaY;
+        mX += deltaX;
+        mY += deltaY;
         generatePath();
     }
 
@@ -434,7 +430,7 @@ public class SVGTextareaElement extends SvgElement {
      */
     public List<PointF> getHandles() {
         List<PointF> list = new ArrayList<>();
-        list.add(new PointF(A + C, B + D));
+        list.add(new PointF(mX + mWidth, mY + mHeight));
         return list;
     }
 
@@ -459,8 +455,8 @@ public class SVGTextareaElement extends SvgElement {
      * the handle's movement.
      */
     public void moveHandle(float x, float y) {
-        C += x - mSelectedHandle.x;
-        D += y - mSelectedHandle.y;
+        mWidth += x - mSelectedHandle.x;
+        mHeight += y - mSelectedHandle.y;
         mSelectedHandle.set(x, y);
         generatePath();
     }

@@ -133,7 +133,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
     public void translate(float deltaX, float deltaY) {
         // The whole move is rejected, not clamped, if the shifted rect would leave the drawable
         // area. A null drawable rect means no limit.
-        RectF newRectF = new RectF(A + deltaX, B + deltaY, A + C + deltaX, B + D + deltaY);
+        RectF newRectF = new RectF(mX + deltaX, mY + deltaY, mX + mWidth + deltaX, mY + mHeight + deltaY);
         if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(newRectF)) {
             return;
         }
@@ -187,7 +187,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
 
     @Override
     public boolean isLocalSigned() {
-        return !TextUtils.isEmpty(K);
+        return !TextUtils.isEmpty(mLocalSignedContents);
     }
 
 
@@ -243,47 +243,47 @@ public class SvgSignTextElement extends SVGTextareaElement {
     @Override
     public void moveHandle(float x, float y) {
 
-        float oldY = B;
-        // Taken before B is changed below, so the ratio is that of the old size.
-        float aspectRatio = C / D;
-        float oldBottomY = B + D;
-        // Width follows the handle's x movement and height its inverse y movement. With C=100,
-        // handle.x=150 and x=170, the new width is 120. With D=40, handle.y=50 and y=40, the new
-        // height is 50.
-        float newWidth = C - mSelectedHandle.x + x;
-        float newHeight = D + mSelectedHandle.y - y;
+        float oldY = mY;
+        // Taken before mY is changed below, so the ratio is that of the old size.
+        float aspectRatio = mWidth / mHeight;
+        float oldBottomY = mY + mHeight;
+        // Width follows the handle's x movement and height its inverse y movement. With a width of
+        // 100, handle.x=150 and x=170, the new width is 120. With a height of 40, handle.y=50 and
+        // y=40, the new height is 50.
+        float newWidth = mWidth - mSelectedHandle.x + x;
+        float newHeight = mHeight + mSelectedHandle.y - y;
         float minWidth = SignDrawer.SIGN_WIDTH * AnnotationDataMgr.getInstance().getScale();
         float minHeight = SignDrawer.SIGN_HEIGHT * AnnotationDataMgr.getInstance().getScale();
         if (newWidth < minWidth) {
             newWidth = minWidth;
-            mSelectedHandle.x = A + newWidth;
+            mSelectedHandle.x = mX + newWidth;
         } else {
             mSelectedHandle.x = x;
         }
-        // When clamped, B is moved so that B + D keeps its old value while the height is raised to
-        // the minimum.
+        // When clamped, mY is moved so that the bottom keeps its old value while the height is
+        // raised to the minimum.
         if (newHeight < minHeight) {
-            B = y = oldBottomY - minHeight;
+            mY = y = oldBottomY - minHeight;
             newHeight = minHeight;
             mSelectedHandle.y = y;
         } else {
-            B = y;
+            mY = y;
             mSelectedHandle.y = y;
         }
         if (shouldKeepRatio()) {
             newWidth = newHeight * aspectRatio;
         }
-        RectF newBound = new RectF(A, B, A + newWidth, B + newHeight);
-        // A size outside the drawable area is undone: the handle and B are restored and nothing
+        RectF newBound = new RectF(mX, mY, mX + newWidth, mY + newHeight);
+        // A size outside the drawable area is undone: the handle and mY are restored and nothing
         // else changes. A null drawable rect means no limit.
         if (AnnotationDataMgr.getInstance().getDrawableRectF() != null && !AnnotationDataMgr.getInstance().getDrawableRectF().contains(newBound)) {
-            mSelectedHandle.x = A + C;
-            B = oldY;
+            mSelectedHandle.x = mX + mWidth;
+            mY = oldY;
             mSelectedHandle.y = oldY;
             return;
         }
         setWeight(getWeight());
-        C = newWidth;
+        mWidth = newWidth;
         float newMinHeight = 0;
         if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
             newMinHeight = calculateLabelHeight();
@@ -293,18 +293,18 @@ public class SvgSignTextElement extends SVGTextareaElement {
         // The height never drops below what the current text or label needs, even if the drag
         // asked for less.
         if (newMinHeight > newHeight) {
-            D = newMinHeight;
+            mHeight = newMinHeight;
         } else {
-            D = newHeight;
+            mHeight = newHeight;
         }
-        mSelectedHandle.x = A + C;
+        mSelectedHandle.x = mX + mWidth;
         generatePath();
         // The delegate takes the same geometry so both elements resize together.
         if (shouldDelegateToSignElement() && mSvgSignElement != null) {
-            mSvgSignElement.setX(A);
-            mSvgSignElement.setY(B);
-            mSvgSignElement.setWidth(C);
-            mSvgSignElement.setHeight(D);
+            mSvgSignElement.setX(mX);
+            mSvgSignElement.setY(mY);
+            mSvgSignElement.setWidth(mWidth);
+            mSvgSignElement.setHeight(mHeight);
             mSvgSignElement.generatePath();
         }
     }
@@ -324,7 +324,7 @@ public class SvgSignTextElement extends SVGTextareaElement {
         if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
             return list;
         }
-        list.add(new PointF(A + C, B));
+        list.add(new PointF(mX + mWidth, mY));
         return list;
     }
 
