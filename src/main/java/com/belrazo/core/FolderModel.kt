@@ -36,7 +36,7 @@ open class FolderModel(
      * Handles the initial list reply. A null response returns without calling the callback. Known
      * ids reuse the cached object, and the callback receives every cached file.
      */
-    private fun handleFilesResponse2(response: JsonResponse?, callback: Interactor.Callback<List<EntityBase>>?) {
+    private fun handleFilesResponse(response: JsonResponse?, callback: Interactor.Callback<List<EntityBase>>?) {
         if (response == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!")
             return
@@ -69,7 +69,7 @@ open class FolderModel(
      * is called once per kind in this order: created, updated, deleted. Each kind is reported only
      * when its list is non-empty.
      */
-    private fun handleFilesUpdate2(response: JsonResponse?) {
+    private fun handleFilesUpdate(response: JsonResponse?) {
         if (response == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!")
             return
@@ -195,11 +195,11 @@ open class FolderModel(
         SdkFactory.getBinderSdk().registerSubscribeListener(requestId,
                 object : MxBinderSdk.OnSubscribeListener {
                     override fun onExecute(response: JsonResponse, requestId: String) {
-                        handleFilesResponse2(response, callback)
+                        handleFilesResponse(response, callback)
                     }
 
                     override fun onResponse(response: JsonResponse, requestId: String) {
-                        handleFilesUpdate2(response)
+                        handleFilesUpdate(response)
                     }
                 })
         req.requestId = requestId

@@ -23,7 +23,7 @@ class SignFolderModel(binder: BinderObject) : FolderModel(binder, null) {
      * Unlike the file handler, a success always reports the whole page cache, even when "pages" is
      * missing. A null response returns without calling the callback.
      */
-    private fun handlePagesResponse2(response: JsonResponse?, callback: Interactor.Callback<List<BinderPage>>?) {
+    private fun handlePagesResponse(response: JsonResponse?, callback: Interactor.Callback<List<BinderPage>>?) {
         if (response == null) {
             Log.w(TAG, "handlePagesResponse(), no response content!")
             return
@@ -72,7 +72,7 @@ class SignFolderModel(binder: BinderObject) : FolderModel(binder, null) {
         SdkFactory.getBinderSdk().registerSubscribeListener(requestId,
                 object : MxBinderSdk.OnSubscribeListener {
                     override fun onExecute(response: JsonResponse, requestId: String) {
-                        handlePagesResponse2(response, callback)
+                        handlePagesResponse(response, callback)
                     }
 
                     override fun onResponse(response: JsonResponse, requestId: String) {

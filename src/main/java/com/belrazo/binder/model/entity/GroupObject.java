@@ -86,7 +86,7 @@ public class GroupObject extends EntityBase {
                 if (resp.isRequestSuccess()) {
                     JsonResponseData data = resp.getDatas();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 } else {
                     JsonResponse.ResponseCodeType codeType = resp.getCodeType();
@@ -101,7 +101,7 @@ public class GroupObject extends EntityBase {
                 if (resp.isRequestSuccess()) {
                     JsonResponseData data = resp.getDatas();
                     if (data != null) {
-                        handleEvents2(data);
+                        handleEvents(data);
                     }
                 } else {
                     JsonResponse.ResponseCodeType codeType = resp.getCodeType();
@@ -144,7 +144,7 @@ public class GroupObject extends EntityBase {
      * A single response may carry several events. Duplicates collapse, so each listener gets at
      * most one onSubscribed and one onUpdated per response, in that order.
      */
-    private void handleEvents2(@NonNull JsonResponseData data) {
+    private void handleEvents(@NonNull JsonResponseData data) {
         List<JsonResponseData> events = data.datasWithKey("event");
         boolean groupUpdated = false;
         boolean groupSubscribed = false;

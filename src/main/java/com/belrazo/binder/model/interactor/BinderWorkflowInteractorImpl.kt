@@ -36,7 +36,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
     lateinit var mWorkflowSteps: MutableMap<String, WorkflowStep>
     private val sdk: MxBinderSdk by lazy { SdkFactory.getBinderSdk() }
 
-    private fun handleStepsResponse2(resp: JsonResponse?, callback: Interactor.Callback<List<WorkflowStep>>?) {
+    private fun handleStepsResponse(resp: JsonResponse?, callback: Interactor.Callback<List<WorkflowStep>>?) {
         // A null response is only logged, and the callback is never invoked.
         resp ?: run {
             Log.w(TAG, "handleStepsResponse(), no response")
@@ -56,7 +56,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
         }
     }
 
-    private fun handleStepsUpdates2(resp: JsonResponse?) {
+    private fun handleStepsUpdates(resp: JsonResponse?) {
         resp ?: run {
             Log.w(TAG, "handleStepsUpdates(), no response")
             return
@@ -233,14 +233,14 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
         stepsSubscribeId = UUID.randomUUID().toString()
         sdk.registerSubscribeListener(stepsSubscribeId, object : MxBinderSdk.OnSubscribeListener {
             override fun onResponse(resp: JsonResponse, reqId: String) {
-                handleStepsUpdates2(resp)
+                handleStepsUpdates(resp)
             }
 
             // onExecute delivers the full list, which fills the cache and answers the caller.
             // onResponse carries per-step operations and only notifies stepsCallback.
             override fun onExecute(resp: JsonResponse, reqId: String) {
                 Log.d(TAG, "subscribeSteps onExecute: $resp")
-                handleStepsResponse2(resp, callback)
+                handleStepsResponse(resp, callback)
             }
         })
 

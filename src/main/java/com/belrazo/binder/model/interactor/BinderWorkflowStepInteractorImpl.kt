@@ -60,11 +60,11 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
                     override fun onExecute(response: JsonResponse, reqId: String) {
                         // onExecute carries the initial list. onResponse carries later pushed
                         // changes.
-                        handleActivitiesResponse2(response, callback)
+                        handleActivitiesResponse(response, callback)
                     }
 
                     override fun onResponse(response: JsonResponse, reqId: String) {
-                        handleActivitiesUpdates2(response)
+                        handleActivitiesUpdates(response)
                     }
                 })
         req.requestId = subscriptionId
@@ -76,7 +76,7 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
         binderSdk.sendLongRequest(req)
     }
 
-    private fun handleActivitiesResponse2(response: JsonResponse?, callback: Interactor.Callback<List<BinderFeed>>?) {
+    private fun handleActivitiesResponse(response: JsonResponse?, callback: Interactor.Callback<List<BinderFeed>>?) {
         if (null == response) {
             Log.w(TAG, "handleActivitiesResponse(), no response")
             return
@@ -104,7 +104,7 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
         }
     }
 
-    private fun handleActivitiesUpdates2(response: JsonResponse?) {
+    private fun handleActivitiesUpdates(response: JsonResponse?) {
         if (null == response) {
             Log.w(TAG, "handleActivitiesUpdates(), no response")
             return

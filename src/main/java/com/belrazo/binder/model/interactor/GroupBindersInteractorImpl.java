@@ -40,7 +40,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
      * On a null response the callback is never called. On success the whole map is rebuilt from
      * this list, keeping the instance of each board already known.
      */
-    private void handleRetrieveListResponse2(JsonResponse resp, Interactor.Callback<List<GroupBinder>> callback) {
+    private void handleRetrieveListResponse(JsonResponse resp, Interactor.Callback<List<GroupBinder>> callback) {
         if (resp == null) {
             Log.w(TAG, "handleRetrieveListResponse(), no response");
             return;
@@ -80,7 +80,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
         }
     }
 
-    private void handleRetrieveListUpdates2(JsonResponse resp) {
+    private void handleRetrieveListUpdates(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleRetrieveListUpdates(), no response");
             return;
@@ -219,12 +219,12 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
         binderSdk.registerSubscribeListener(this.subscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse resp, String subId) {
-                handleRetrieveListUpdates2(resp);
+                handleRetrieveListUpdates(resp);
             }
 
             @Override
             public void onExecute(JsonResponse resp, String subId) {
-                handleRetrieveListResponse2(resp, callback);
+                handleRetrieveListResponse(resp, callback);
             }
         });
 

@@ -50,9 +50,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 		init();
 	}
 
-	private void render2() {
+	private void render() {
 		Log.d(TAG, "render()");
-		// Records the base render size, which reRender2 later replaces with the zoomed size.
+		// Records the base render size, which reRender later replaces with the zoomed size.
 		renderWidth = viewWidth;
 		renderHeight = viewHeight;
 		renderBitmap(viewWidth, viewHeight, true, true);
@@ -68,7 +68,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 			Log.w(TAG, "Pdf file not open");
 			return;
 		}
-		// No render until the view has a size; onSizeChanged calls render2 once the first non-zero
+		// No render until the view has a size; onSizeChanged calls render once the first non-zero
 		// size arrives.
 		if (width <= 0 || height <= 0) {
 			return;
@@ -122,7 +122,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 		renderTask.execute();
 	}
 
-	private void reRender2() {
+	private void reRender() {
 		Log.d(TAG, "reRender()");
 
 		// Each side is capped at 4000. Once either side reaches the cap, later zooms do not
@@ -142,12 +142,12 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Only the first non-zero size triggers a render; later sizes just update the size used by
-		// the next render2.
+		// the next render.
 		if (viewWidth == 0 && viewHeight == 0 && w > 0 && h > 0) {
 			viewWidth = w;
 			viewHeight = h;
 			if (!TextUtils.isEmpty(path)) {
-				render2();
+				render();
 			} else if (mAnnotationView != null) {
 				mAnnotationView.showBackground((Bitmap) null);
 			}
@@ -220,7 +220,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 		}
 
 		// Returns early if the file failed to open or the view has no size yet.
-		render2();
+		render();
 	}
 
 	protected void init() {
@@ -237,11 +237,11 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 
 	@Override
 	protected void onDoubleTapped() {
-		reRender2();
+		reRender();
 	}
 
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
-		reRender2();
+		reRender();
 	}
 }
