@@ -651,8 +651,7 @@ public class BinderTransaction extends EntityBase implements Parcelable {
         List<String> refIds = super.getPropertyStringArrayValue("deleted_transaction_references");
         if (refIds != null) {
             for (String refId : refIds) {
-                BinderReference reference = new BinderReference(super.mObjectId, refId);
-                references.add(reference);
+                references.add(new BinderReference(super.mObjectId, refId));
             }
         }
 
@@ -796,8 +795,7 @@ public class BinderTransaction extends EntityBase implements Parcelable {
                             steps.clear();
                             for (JsonResponseData entry : stepEntries) {
                                 final String stepId = entry.stringValueWithKey("id");
-                                final Step step = new Step(mObjectId, stepId);
-                                steps.add(step);
+                                steps.add(new Step(mObjectId, stepId));
                             }
                         }
                     }
@@ -1029,12 +1027,12 @@ public class BinderTransaction extends EntityBase implements Parcelable {
     public WorkflowStep getWorkflowStep() {
         if (workflowStep == null) {
             final List<WorkflowStep> workflowSteps = new ArrayList<>();
-            final String requestId2 = UUID.randomUUID().toString();
-            final JsonRequest request2 = new JsonRequest("GET_WORKFLOW_STEP_BY_BASE_OBJECT");
-            request2.setRequestId(requestId2);
-            request2.setObjectId(super.mObjectId);
-            request2.addDataItem("base_object_id", super.mId);
-            super.mBinderSdk.sendRequest(request2, new MxBinderSdk.OnResponseListener() {
+            final String requestId = UUID.randomUUID().toString();
+            final JsonRequest request = new JsonRequest("GET_WORKFLOW_STEP_BY_BASE_OBJECT");
+            request.setRequestId(requestId);
+            request.setObjectId(super.mObjectId);
+            request.addDataItem("base_object_id", super.mId);
+            super.mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1043,9 +1041,8 @@ public class BinderTransaction extends EntityBase implements Parcelable {
                             dataEntry.stringValueWithKey("workflow_id");
                             final String stepId = dataEntry.stringValueWithKey("step_id");
                             if (!TextUtils.isEmpty(stepId)) {
-                                final WorkflowStep wfs =
-                                    new WorkflowStep(BinderTransaction.this.mObjectId, stepId);
-                                workflowSteps.add(wfs);
+                                workflowSteps.add(
+                                    new WorkflowStep(BinderTransaction.this.mObjectId, stepId));
                             }
                         }
                     }
@@ -1071,12 +1068,12 @@ public class BinderTransaction extends EntityBase implements Parcelable {
      */
     @Nullable
     public BinderResource getFormAsPdf() {
-        final String val = super.getProperty("converted_pdf_resource");
+        final String resourceId = super.getProperty("converted_pdf_resource");
 
-        if (!TextUtils.isEmpty(val)) {
+        if (!TextUtils.isEmpty(resourceId)) {
             final BinderResource resource = new BinderResource();
             resource.mObjectId = super.mObjectId;
-            resource.mId = val;
+            resource.mId = resourceId;
 
             return resource;
         }

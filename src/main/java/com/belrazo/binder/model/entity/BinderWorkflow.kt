@@ -38,16 +38,16 @@ class BinderWorkflow : EntityBase {
             if (TextUtils.isEmpty(roleString)) {
                 return emptyMap()
             }
-            var rs = mutableMapOf<String, String>()
+            var result = mutableMapOf<String, String>()
             var jsonArr = JSONArray(roleString)
             var length = jsonArr.length()
             for (i in 0 until length) {
-               var obj = jsonArr.optJSONObject(i)
-               var name = obj.optString("name")
-               var label = obj.optString("label")
-               rs.put(name, label)
+               var role = jsonArr.optJSONObject(i)
+               var name = role.optString("name")
+               var label = role.optString("label")
+               result.put(name, label)
             }
-            return rs
+            return result
         }
     /**
      * Same parsing as roles, but each name maps to its "string_value" field instead of the label.
@@ -58,16 +58,16 @@ class BinderWorkflow : EntityBase {
             if (TextUtils.isEmpty(roleString)) {
                 return emptyMap()
             }
-            var rs = mutableMapOf<String, String>()
+            var result = mutableMapOf<String, String>()
             var jsonArr = JSONArray(roleString)
             var length = jsonArr.length()
             for (i in 0 until length) {
-                var obj = jsonArr.optJSONObject(i)
-                var name = obj.optString("name")
-                var label = obj.optString("string_value")
-                rs.put(name, label)
+                var role = jsonArr.optJSONObject(i)
+                var name = role.optString("name")
+                var value = role.optString("string_value")
+                result.put(name, value)
             }
-            return rs
+            return result
         }
 
     val status: Int
@@ -89,25 +89,25 @@ class BinderWorkflow : EntityBase {
 
     // Step instances are cached by id so repeated calls return the same objects
    fun getSteps():List<WorkflowStep> {
-       var string_arr = getPropertyStringArrayValue("steps")
-       if (CollectionUtil.isEmpty(string_arr)) {
+       var stepIds = getPropertyStringArrayValue("steps")
+       if (CollectionUtil.isEmpty(stepIds)) {
            // A missing or empty step list gives a new empty list.
            return mutableListOf()
        }
-       var rs = mutableListOf<WorkflowStep>()
-       var ite =  (string_arr as ArrayList<String>).iterator()
-       while (ite.hasNext()) {
-           var t = ite.next()
+       var result = mutableListOf<WorkflowStep>()
+       var iterator = stepIds.iterator()
+       while (iterator.hasNext()) {
+           var stepId = iterator.next()
            // Reusing the cached step keeps each id bound to one instance across calls. A repeated
            // id appears twice in the result as the same object.
-           var step = steps.get(t)
+           var step = steps.get(stepId)
            if (step == null) {
-               step = WorkflowStep(mObjectId, t)
-               steps.put(t, step)
+               step = WorkflowStep(mObjectId, stepId)
+               steps.put(stepId, step)
            }
-           rs.add(step)
+           result.add(step)
        }
-       return rs
+       return result
    }
 
 

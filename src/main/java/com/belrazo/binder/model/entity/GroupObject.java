@@ -79,7 +79,7 @@ public class GroupObject extends EntityBase {
         requestId = UUID.randomUUID().toString();
         mBinderSdk.registerSubscribeListener(requestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
-            public void onResponse(JsonResponse resp, String errMsg) {
+            public void onResponse(JsonResponse resp, String reqId) {
                 Log.d(TAG, "subscribe(), resp={}", resp);
                 // Of the failed responses, only those with code type ERROR reach the listeners;
                 // other failure types are dropped without a callback.
@@ -97,7 +97,7 @@ public class GroupObject extends EntityBase {
             }
 
             @Override
-            public void onExecute(JsonResponse resp, String errMsg) {
+            public void onExecute(JsonResponse resp, String reqId) {
                 if (resp.isRequestSuccess()) {
                     JsonResponseData data = resp.getDatas();
                     if (data != null) {
@@ -172,8 +172,8 @@ public class GroupObject extends EntityBase {
 
             // Iterates over a copy, so a listener may subscribe or unsubscribe from inside its
             // callback without breaking the loop.
-            ArrayList<OnSubscribeListener> arrayList = new ArrayList<>(listeners);
-            for (OnSubscribeListener listener : arrayList) {
+            ArrayList<OnSubscribeListener> listenersCopy = new ArrayList<>(listeners);
+            for (OnSubscribeListener listener : listenersCopy) {
                 if (groupSubscribed) {
                     listener.onSubscribed();
                 }
@@ -186,8 +186,8 @@ public class GroupObject extends EntityBase {
     }
 
     private void notifyError(int errorCode, String errorDesc) {
-        ArrayList<OnSubscribeListener> arrayList = new ArrayList<>(listeners);
-        for (OnSubscribeListener listener : arrayList) {
+        ArrayList<OnSubscribeListener> listenersCopy = new ArrayList<>(listeners);
+        for (OnSubscribeListener listener : listenersCopy) {
             listener.onError(errorCode, errorDesc);
         }
     }

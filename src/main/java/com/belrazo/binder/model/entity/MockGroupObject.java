@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class MockGroupObject extends GroupObject {
     private final JSONObject groupJson;
-    private final JSONObject tags2;
+    private final JSONObject tagValues;
     private final String baseUrl;
 
     private Boolean hasWeChat = null;
@@ -34,10 +34,10 @@ public final class MockGroupObject extends GroupObject {
         // Integrations are read here once; the has* flags and web app id are worked out from this
         // array later, on first use.
         this.integrations = JSONUtils.optJSONArray(groupJson, "integrations");
-        // tags2 must be built before it is merged into the inherited tags, caps and settings
+        // tagValues must be built before it is merged into the inherited tags, caps and settings
         // stores.
-        this.tags2 = buildTags();
-        this.tags.setJson(this.tags2);
+        this.tagValues = buildTags();
+        this.tags.setJson(this.tagValues);
         this.caps.setJson(JSONUtils.optJSONObject(groupJson, "group_caps"));
         this.settings.setJson(JSONUtils.optJSONObject(groupJson, "group_settings"));
     }
@@ -71,9 +71,9 @@ public final class MockGroupObject extends GroupObject {
 
     @Override
     public String getTags() {
-        if (tags2 == null)
+        if (tagValues == null)
             return "";
-        return tags2.toString();
+        return tagValues.toString();
     }
 
     @Override

@@ -38,8 +38,7 @@ class WorkflowStep : EntityBase {
             val assignees = mutableListOf<BinderMember>()
             ids.forEach {
                 // Each assignee shares this step's object id, with the member id as its item id.
-                val assignee = BinderMember(mObjectId, it)
-                assignees.add(assignee)
+                assignees.add(BinderMember(mObjectId, it))
             }
 
             return assignees
@@ -148,11 +147,11 @@ class WorkflowStep : EntityBase {
             if (baseObject != null) {
                 when (baseObjectType) {
                     20, 30, 40, 41 ->
-                        return ((baseObject!!) as BinderTransaction).title
+                        return (baseObject as BinderTransaction).title
                     50 ->
-                        return ((baseObject!!) as SignatureFile).name
+                        return (baseObject as SignatureFile).name
                     60 ->
-                        return ((baseObject!!) as BinderTodo).name
+                        return (baseObject as BinderTodo).name
                 }
             }
 
@@ -169,17 +168,17 @@ class WorkflowStep : EntityBase {
             // Returns null when the step has no base object or its type is unknown.
             val obj = baseObject ?: return null
 
-            var signatureObj: BinderSignee? = null
+            var signee: BinderSignee? = null
             when (baseObjectType) {
                 50 ->
-                    signatureObj = (obj as SignatureFile).getCurrentSignee()
+                    signee = (obj as SignatureFile).getCurrentSignee()
                 60 ->
                     return (obj as BinderTodo).assignee
 
             }
 
-            if (signatureObj != null)
-                return signatureObj.actor as BinderMember
+            if (signee != null)
+                return signee.actor as BinderMember
 
             return null
         }
