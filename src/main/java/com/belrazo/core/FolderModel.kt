@@ -12,7 +12,6 @@ import com.belrazo.binder.model.interactor.Interactor
 import com.belrazo.isdk.MxBinderSdk
 import com.belrazo.isdk.protocol.JsonRequest
 import com.belrazo.isdk.protocol.JsonResponse
-import com.belrazo.isdk.protocol.JsonResponseData
 import com.belrazo.util.Log
 import java.util.UUID
 
@@ -79,8 +78,7 @@ open class FolderModel(
             var addList: ArrayList<BinderFile>? = null
             var updateList: ArrayList<BinderFile>? = null
             var deletedList: ArrayList<BinderFile>? = null
-            val data: JsonResponseData? = response.datas
-            data?.apply {
+            response.datas?.apply {
                 datasWithKey("files")?.let { fileEntries ->
                     for (fileEntry in fileEntries) {
                         val id = fileEntry.stringValueWithKey("id")

@@ -6,7 +6,6 @@ import com.belrazo.binder.model.entity.BinderTodo
 import com.belrazo.binder.model.entity.BinderTransaction
 import com.belrazo.binder.model.entity.BinderWorkflow
 import com.belrazo.binder.model.entity.SignatureFile
-import com.belrazo.binder.model.entity.UserObject
 import com.belrazo.binder.model.entity.WorkflowStep
 import com.belrazo.isdk.MxBinderSdk
 import com.belrazo.isdk.protocol.JsonRequest
@@ -126,7 +125,6 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
     private fun handleWorkflowUpdates(resp: JsonResponse) {
         if (resp.codeType == JsonResponse.ResponseCodeType.SUCCESS) {
             resp.datas?.datasWithKey("workflows")?.forEach {
-                val wfId = it.stringValueWithKey("id")
                 val operation = it.stringValueWithKey("operation")
                 // Only UPDATE and DELETE reach workflowCallback, once per matching entry and
                 // without the workflow id. ADD entries are ignored.
@@ -292,9 +290,8 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
     }
 
     override fun addFlowStep(step: WorkflowStep, data: NewWorkflowStepData, callback: Interactor.Callback<Void>?) {
-        val reqId = UUID.randomUUID().toString()
         val req = JsonRequest("ADD_WORKFLOW_STEP")
-        req.requestId = reqId
+        req.requestId = UUID.randomUUID().toString()
         req.objectId = workflow?.objectId
         req.itemId = workflow?.id
         req.addDataItem("type", data.type)
@@ -359,7 +356,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
                     // Only the first assignee is used. With no assignees, an empty user id is
                     // sent.
                     val userId = if (!data.assignees.isEmpty()) {
-                        (data.assignees[0] as UserObject).userId
+                        data.assignees[0].userId
                     } else {
                         ""
                     }
@@ -398,17 +395,16 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
                     // Assignees are matched to transaction steps by index. Steps beyond the
                     // assignee list get an empty user id, for example 3 steps with 2 assignees
                     // leaves the third as "".
-                    for ((i, obj) in transaction.steps.withIndex()) {
-                        val step1 = obj as BinderTransaction.Step
+                    for ((i, transactionStep) in transaction.steps.withIndex()) {
                         val stepJson = JSONObject()
-                        stepJson.put("sequence", step1.sequence)
+                        stepJson.put("sequence", transactionStep.sequence)
                         val userId = if (data.assignees.size > i) {
-                            (data.assignees[i] as UserObject).userId
+                            data.assignees[i].userId
                         } else {
                             ""
                         }
                         stepJson.put("assignee_user_id", userId)
-                        stepJson.put("actions", step1.actionsAsJson)
+                        stepJson.put("actions", transactionStep.actionsAsJson)
                         steps.put(stepJson)
                     }
                     json.put("steps", steps)
@@ -438,10 +434,10 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
     }
 
     /**
-     * Renumbers the given steps in list order starting above initOrderNum. The result goes to the
-     * lambdas rather than an Interactor.Callback.
+     * Renumbers the given steps in list order starting above baseOrderNumber. The result goes to
+     * the lambdas rather than an Interactor.Callback.
      */
-    override fun updateStepOrderNumbers(steps: List<WorkflowStep>, initOrderNum: Float,
+    override fun updateStepOrderNumbers(steps: List<WorkflowStep>, baseOrderNumber: Float,
                                         onSuccess: (() -> Unit)?,
                                         onFailure: ((errorCode: Int, errorMsg: String?) -> Unit)?) {
         // An empty list sends no request and reports success at once, so callers need no special
@@ -457,11 +453,11 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
         req.objectId = workflow?.objectId
         req.itemId = workflow?.id
         val stepArray = JSONArray()
-        var newOrderNum = initOrderNum
+        var newOrderNum = baseOrderNumber
         steps.forEach {
-            // The increment comes before each use, so the first step gets initOrderNum + 100. For
-            // example, 200 with three steps gives 300, 400, 500, each sent as a Float string such
-            // as "300.0".
+            // The increment comes before each use, so the first step gets baseOrderNumber + 100.
+            // For example, 200 with three steps gives 300, 400, 500, each sent as a Float string
+            // such as "300.0".
             newOrderNum += 100f
             val jo = JSONObject()
             jo.put("step_id", it.id)
@@ -484,7 +480,7 @@ class BinderWorkflowInteractorImpl : BinderWorkflowInteractor {
         req.addDataItem("workflow_id", workflow?.id)
         req.addDataItem("workflow_status", newStatus)
         req.addOptionItem("supress_feed", true)
-        Log.i(TAG, "updateStepOrderNumbers(), req={}", req)
+        Log.i(TAG, "updateFlowStatus(), req={}", req)
         sdk.sendRequest(req) { resp, reqId -> onUpdateFlowStatusResponse(onSuccess, onFailure, resp, reqId) }
     }
 

@@ -86,13 +86,10 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
             // An id already in the map is replaced. The callback gets a copy of every feed held,
             // including feeds from earlier responses.
             val activities = response.datas.datasWithKey("activities")
-            activities?.let {
-                it.forEach {
-                    val activity = it
-                    val oid = activity.stringValueWithKey("id")
-                    val feed = BinderFeed.newInstance(oid, step?.objectId)
-                    mFeeds.put(oid, feed)
-                }
+            activities?.forEach { activity ->
+                val feedId = activity.stringValueWithKey("id")
+                val feed = BinderFeed.newInstance(feedId, step?.objectId)
+                mFeeds.put(feedId, feed)
             }
             if (callback != null) {
                 callback.onCompleted(ArrayList(mFeeds.values))
@@ -117,27 +114,22 @@ class BinderWorkflowStepInteractorImpl : BinderWorkflowStepInteractor {
             val deletedFeeds = ArrayList<BinderFeed>()
 
             val activities = response.datas.datasWithKey("activities")
-            activities?.let {
-                it.forEach {
-                    val activity = it
-                    val oid = activity.stringValueWithKey("id")
-                    val operation = activity.stringValueWithKey("operation")
-                    // ADD reuses a known feed, so a repeated id never makes a second entry. UPDATE
-                    // for an unknown id is ignored. Any other operation is skipped.
-                    if ("ADD" == operation) {
-                        var feed = mFeeds.get(oid)
-                        if (feed == null) {
-                            feed = BinderFeed.newInstance(oid, step?.objectId)
-                            mFeeds.put(oid, feed)
-                        }
-                        feed?.let { createdFeeds.add(it) }
-                    } else if (("UPDATE" == operation)) {
-                        var feed = mFeeds.get(oid)
-                        feed?.let { updatedFeeds.add(it) }
-                    } else if ("DELETE" == operation) {
-                        var feed = mFeeds.remove(oid)
-                        feed?.let { deletedFeeds.add(it) }
+            activities?.forEach { activity ->
+                val feedId = activity.stringValueWithKey("id")
+                val operation = activity.stringValueWithKey("operation")
+                // ADD reuses a known feed, so a repeated id never makes a second entry. UPDATE
+                // for an unknown id is ignored. Any other operation is skipped.
+                if ("ADD" == operation) {
+                    var feed = mFeeds.get(feedId)
+                    if (feed == null) {
+                        feed = BinderFeed.newInstance(feedId, step?.objectId)
+                        mFeeds.put(feedId, feed)
                     }
+                    feed?.let { createdFeeds.add(it) }
+                } else if (("UPDATE" == operation)) {
+                    mFeeds.get(feedId)?.let { updatedFeeds.add(it) }
+                } else if ("DELETE" == operation) {
+                    mFeeds.remove(feedId)?.let { deletedFeeds.add(it) }
                 }
             }
             // Listeners fire in the order created, updated, deleted, and each fires only when its
