@@ -214,7 +214,7 @@ public class MxBinderSdk {
             } catch (NumberFormatException e) {
                 try {
                     return (long) Double.parseDouble(((String) v).trim());
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException ignored) {
                     return 0;
                 }
             }

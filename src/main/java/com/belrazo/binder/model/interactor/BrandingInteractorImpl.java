@@ -42,7 +42,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
     @Override
     public int getTagValue(String tagName, int defaultValue) {
         try {
-            return Integer.parseInt(getTagValue(tagName, (String) null));
+            return Integer.parseInt(getTagValue(tagName, null));
         } catch (NumberFormatException e) {
             return defaultValue;
         }
@@ -101,7 +101,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
      */
     @Override
     public boolean hasBranding() {
-        return !TextUtils.isEmpty(getTagValue(BRAND_NAME, (String) null)) || org.getBrandingColor() != 0;
+        return !TextUtils.isEmpty(getTagValue(BRAND_NAME, null)) || org.getBrandingColor() != 0;
     }
 
     @Override

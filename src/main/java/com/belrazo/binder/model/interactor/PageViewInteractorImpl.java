@@ -61,7 +61,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         cleanup();
         if (folder instanceof TxnFolder){
             folderModel = new TxnFolderModel(binderObject, pageCallback);
-            ((TxnFolderModel) folderModel).subscribeFiles(folder, callback);
+            folderModel.subscribeFiles(folder, callback);
         } else {
             folderModel = new FolderModel(binderObject, pageCallback);
             folderModel.subscribeFiles(folder, callback);
@@ -78,7 +78,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
         cleanup();
         // Built from the binder object only; pageCallback is not passed to this model.
         folderModel = new SignFolderModel(binderObject);
-        ((SignFolderModel) folderModel).subscribePages(new SignFolder(signatureFile), callback);
+        folderModel.subscribePages(new SignFolder(signatureFile), callback);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 				hideProgress();
 				if (bitmap == null || bitmap.isRecycled()) {
 					Log.w(TAG, "render(), <bitmap> is null or recycled!");
-					mAnnotationView.showBackground((Bitmap) null);
+					mAnnotationView.showBackground(null);
 				} else {
 					mAnnotationView.showBackground(bitmap, rotation, clearBeforeDraw);
 				}
@@ -149,7 +149,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 			if (!TextUtils.isEmpty(path)) {
 				render();
 			} else if (mAnnotationView != null) {
-				mAnnotationView.showBackground((Bitmap) null);
+				mAnnotationView.showBackground(null);
 			}
 		} else if (w > 0 && h > 0) {
 			viewWidth = w;
@@ -192,7 +192,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 		}
 
 		if (mAnnotationView != null) {
-			mAnnotationView.showBackground((Bitmap) null);
+			mAnnotationView.showBackground(null);
 		}
 
 		super.onDetachedFromWindow();
@@ -216,7 +216,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
 		}
 
 		if (mAnnotationView != null) {
-			mAnnotationView.showBackground((Bitmap) null);
+			mAnnotationView.showBackground(null);
 		}
 
 		// Returns early if the file failed to open or the view has no size yet.
